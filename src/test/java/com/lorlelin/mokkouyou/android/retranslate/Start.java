@@ -16,6 +16,8 @@ import com.lorlelin.mokkouyou.android.retranslate.util.PrefUtils;
 
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.nio.file.Files;
+import java.nio.file.Path;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,6 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import stubs.BugReportServer;
 import stubs.TranslationServer;
@@ -69,8 +72,15 @@ public class Start {
 		}
 	}
 
+	/** External storage is one directory for the whole run, as on a device. */
+	private static Path sExternalStorage;
+
 	/** Starts the activity of this app that the package manager resolves the intent to, as Android would. */
-	static ActivityController<? extends Activity> launch(Intent intent) throws ClassNotFoundException {
+	static ActivityController<? extends Activity> launch(Intent intent) throws Exception {
+		if (sExternalStorage == null) {
+			sExternalStorage = Files.createTempDirectory("external-storage");
+		}
+		ShadowEnvironment.setExternalStorageDirectory(sExternalStorage);
 		Context context = RuntimeEnvironment.getApplication();
 		intent.setPackage(context.getPackageName());
 		ResolveInfo info = context.getPackageManager().resolveActivity(intent, 0);
