@@ -18,6 +18,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -93,6 +94,7 @@ public class BugReportTest {
 		AlertDialog dialog = nextStart();
 		assertTrue(dialog.isShowing());
 		Map<String, String> posted = post(dialog, "it crashed");
+		assertEquals(Set.of("dev", "mod", "sdk", "ver", "bug", "app", "loc", "message"), posted.keySet());
 		assertTrue(posted.get("bug").contains("IllegalStateException: boom"));
 		assertEquals("reTranslate", posted.get("app"));
 		assertEquals("1.0", posted.get("ver"));

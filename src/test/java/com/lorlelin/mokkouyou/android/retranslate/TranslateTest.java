@@ -75,8 +75,9 @@ public class TranslateTest {
 		Intent edit = new Intent("jp.r246.twicca.ACTION_EDIT_TWEET").putExtra("prefix", "@friend").putExtra("suffix", "#tag");
 		ReTranslateActivity a = translate(edit, "English", "Spanish", "The cat is sleeping in the house.");
 		assertEquals("@friend El gato está durmiendo en la casa. #tag", text(a, R.id.EditTextResult));
-		a.findViewById(R.id.btnReturnRetrans).performClick();
-		assertEquals("@friend The cat is sleeping in the house. #tag", shadowOf(a).getResultIntent().getStringExtra(Intent.EXTRA_TEXT));
+		assertEquals("@friend The cat is sleeping in the house. #tag", text(a, R.id.EditTextRetranslate));
+		a.findViewById(R.id.btnReturn).performClick();
+		assertEquals("@friend El gato está durmiendo en la casa. #tag", shadowOf(a).getResultIntent().getStringExtra(Intent.EXTRA_TEXT));
 	}
 
 	@Test
