@@ -36,8 +36,15 @@ public class TranslationServer implements HttpHandler {
 
 	private static HttpsServer sServer;
 
+	/** The installed apertium modes, such as eng-spa. */
+	private final List<String> mModes;
+
+	TranslationServer(List<String> modes) {
+		mModes = modes;
+	}
+
 	/** Starts the server once per JVM (or again after stop); later calls do nothing. */
-	public static synchronized void start() throws IOException, GeneralSecurityException {
+	public static synchronized void start() throws IOException, GeneralSecurityException, InterruptedException {
 		if (sServer != null) {
 			return;
 		}
@@ -53,7 +60,8 @@ public class TranslationServer implements HttpHandler {
 
 		sServer = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
 		sServer.setHttpsConfigurator(new HttpsConfigurator(ssl));
-		sServer.createContext("/ajax/services/language/translate", new TranslationServer());
+		List<String> modes = Arrays.asList(apertium("", "-l").trim().split("\\s+"));
+		sServer.createContext("/ajax/services/language/translate", new TranslationServer(modes));
 		sServer.start();
 	}
 
@@ -81,13 +89,12 @@ public class TranslationServer implements HttpHandler {
 	 * The service's answer for one request. An empty from detects the source; a pair with no
 	 * installed apertium mode answers responseStatus 400 with the reason.
 	 */
-	static JSONObject translate(String text, String from, String to)
+	JSONObject translate(String text, String from, String to)
 			throws IOException, InterruptedException, JSONException {
-		List<String> modes = Arrays.asList(apertium("", "-l").trim().split("\\s+"));
 		JSONObject data = new JSONObject();
 		String source;
 		if (from.length() == 0) {
-			source = detect(text, modes);
+			source = detect(text, mModes);
 			data.put("detectedSourceLanguage", twoLetter(source));
 		} else {
 			source = threeLetter(from);
@@ -95,7 +102,7 @@ public class TranslationServer implements HttpHandler {
 		String mode = source + "-" + threeLetter(to);
 
 		JSONObject answer = new JSONObject();
-		if (modes.contains(mode)) {
+		if (mModes.contains(mode)) {
 			data.put("translatedText", escape(apertium(text, "-u", mode)));
 			answer.put("responseData", data);
 			answer.put("responseDetails", JSONObject.NULL);

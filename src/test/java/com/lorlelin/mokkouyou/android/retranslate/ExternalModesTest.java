@@ -12,6 +12,7 @@ import com.lorlelin.mokkouyou.android.retranslate.util.PrefUtils;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenu;
 
 /** The screens that the Simeji keyboard and the twicca client open. */
@@ -25,7 +26,7 @@ public class ExternalModesTest {
 
 	@Test
 	public void mushroomListsEveryLanguageJapaneseToEnglishWithoutMenu() throws Exception {
-		PrefUtils.setUse(org.robolectric.RuntimeEnvironment.getApplication()
+		PrefUtils.setUse(RuntimeEnvironment.getApplication()
 				.getSharedPreferences("retranslate", Activity.MODE_PRIVATE), "AFRIKAANS", false);
 		Activity a = mash("こんにちは");
 		assertEquals(55, ((Spinner) a.findViewById(R.id.fromList)).getCount());

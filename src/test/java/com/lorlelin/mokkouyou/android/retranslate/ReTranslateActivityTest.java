@@ -9,12 +9,14 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
 import android.speech.RecognizerIntent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.Spinner;
+import android.widget.TextView;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -99,7 +101,7 @@ public class ReTranslateActivityTest {
 	public void voiceAsksTheRecognizerAndTakesItsMatches() throws Exception {
 		Context context = RuntimeEnvironment.getApplication();
 		ResolveInfo recognizer = new ResolveInfo();
-		recognizer.activityInfo = new android.content.pm.ActivityInfo();
+		recognizer.activityInfo = new ActivityInfo();
 		recognizer.activityInfo.packageName = "recognizer";
 		recognizer.activityInfo.name = "Recognizer";
 		shadowOf(context.getPackageManager()).addResolveInfoForIntent(
@@ -151,7 +153,7 @@ public class ReTranslateActivityTest {
 		assertEquals(AboutActivity.class.getName(), about.getComponent().getClassName());
 
 		Activity aboutScreen = Start.launch(about).get();
-		assertEquals("reTranslate 1.0", ((android.widget.TextView) aboutScreen.findViewById(R.id.about)).getText().toString());
+		assertEquals("reTranslate 1.0", ((TextView) aboutScreen.findViewById(R.id.about)).getText().toString());
 	}
 
 	@Test

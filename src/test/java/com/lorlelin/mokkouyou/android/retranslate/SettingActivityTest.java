@@ -13,6 +13,7 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.SeekBar;
+import android.widget.Spinner;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,8 +41,8 @@ public class SettingActivityTest {
 		assertFalse(row(settings, 0).isChecked());
 
 		Activity main = ReTranslateActivityTest.launch().get();
-		assertEquals(54, ((android.widget.Spinner) main.findViewById(R.id.fromList)).getCount());
-		assertEquals("Albanian", ((android.widget.Spinner) main.findViewById(R.id.toList)).getItemAtPosition(1));
+		assertEquals(54, ((Spinner) main.findViewById(R.id.fromList)).getCount());
+		assertEquals("Albanian", ((Spinner) main.findViewById(R.id.toList)).getItemAtPosition(1));
 	}
 
 	@Test
