@@ -549,7 +549,9 @@ public class ReTranslateActivity extends Activity {
 		// FET では、callback を実行
 		if (mMode == MODE_MASH) {
 
-			orig.setText(mReplaceString);
+			if (mReplaceString != null) {
+				orig.setText(mReplaceString);
+			}
 			orig.clearFocus();
 
 			Button returnBtn = (Button) findViewById(R.id.btnReturn);
@@ -579,13 +581,17 @@ public class ReTranslateActivity extends Activity {
 			transBtn.requestFocus(); // 不要かもしれないけど
 		} else if (mMode == MODE_SHOW_TWEET) {
 
-			orig.setText(mReplaceString);
+			if (mReplaceString != null) {
+				orig.setText(mReplaceString);
+			}
 			orig.clearFocus();
 			transBtn.requestFocus();
 
 		} else if (mMode == MODE_EDIT_TWEET) {
 
-			orig.setText(mReplaceString);
+			if (mReplaceString != null) {
+				orig.setText(mReplaceString);
+			}
 			orig.clearFocus();
 
 			// Prefills the result as prefix, a space, then suffix. For example, "@a" and "#t" give
@@ -625,6 +631,9 @@ public class ReTranslateActivity extends Activity {
 			});
 			transBtn.requestFocus(); // 不要かもしれないけど
 		}
+		// The passed text fills the input on the first resume only, so a later resume (after voice
+		// input or the settings) keeps what the input holds by then.
+		mReplaceString = null;
 
 		Button voiceBtn = (Button) findViewById(R.id.BtnVoice);
 		if (voiceBtn != null) {

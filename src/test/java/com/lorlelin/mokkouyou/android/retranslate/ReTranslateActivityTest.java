@@ -97,8 +97,7 @@ public class ReTranslateActivityTest {
 		assertFalse(launch().get().findViewById(R.id.BtnVoice).isEnabled());
 	}
 
-	@Test
-	public void voiceAsksTheRecognizerAndTakesItsMatches() throws Exception {
+	private static void installRecognizer() {
 		Context context = RuntimeEnvironment.getApplication();
 		ResolveInfo recognizer = new ResolveInfo();
 		recognizer.activityInfo = new ActivityInfo();
@@ -106,6 +105,11 @@ public class ReTranslateActivityTest {
 		recognizer.activityInfo.name = "Recognizer";
 		shadowOf(context.getPackageManager()).addResolveInfoForIntent(
 				new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH), recognizer);
+	}
+
+	@Test
+	public void voiceAsksTheRecognizerAndTakesItsMatches() throws Exception {
+		installRecognizer();
 		Activity a = launch().get();
 
 		a.findViewById(R.id.BtnVoice).performClick();
@@ -174,8 +178,18 @@ public class ReTranslateActivityTest {
 	}
 
 	@Test
-	public void sharedTextFillsTheInput() throws Exception {
+	public void sharedTextFillsTheInputUntilVoiceInputReplacesIt() throws Exception {
+		installRecognizer();
 		Intent send = new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, "shared words");
-		assertEquals("shared words", text(Start.launch(send).get(), R.id.EditTextOrig));
+		ActivityController<? extends Activity> c = Start.launch(send);
+		Activity a = c.get();
+		assertEquals("shared words", text(a, R.id.EditTextOrig));
+
+		a.findViewById(R.id.BtnVoice).performClick();
+		Intent asked = shadowOf(a).getNextStartedActivityForResult().intent;
+		c.pause().stop();
+		shadowOf(a).receiveResult(asked, Activity.RESULT_OK, matches("spoken"));
+		c.restart().resume();
+		assertEquals("spoken", text(a, R.id.EditTextOrig));
 	}
 }
