@@ -969,15 +969,14 @@ public class ReTranslateActivity extends Activity {
 		}
 
 		/**
-		 * "&amp;" is decoded after "&lt;" and "&gt;", so "&amp;lt;" comes out as "&lt;" rather
-		 * than "<".
+		 * "&amp;" is decoded last, so "&amp;lt;" comes out as "&lt;" rather than "<".
 		 */
 		String reEscape(String line) {
 			return line.replace("&#39;", "'")
 				.replace("&lt;", "<")
 				.replace("&gt;", ">")
-				.replace("&amp;", "&")
-				.replace("&quot;", "\"");
+				.replace("&quot;", "\"")
+				.replace("&amp;", "&");
 		}
 
 		String getDetectLang(JSONObject json) {
