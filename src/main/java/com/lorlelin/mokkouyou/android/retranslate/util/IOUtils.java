@@ -103,6 +103,8 @@ public class IOUtils {
 				}
 				bout.write(buffer, 0, nRead);
 			}
+			// Flushed here, not only by the quiet close below, so that a failed final write is thrown.
+			bout.flush();
 		} finally {
 			// Closed from the outermost wrapper inward; the caller's stream is closed too, even
 			// after an exception.
