@@ -480,8 +480,8 @@ public class ReTranslateActivity extends Activity {
 		final EditText result = (EditText) findViewById(R.id.EditTextResult);
 		setTextSize(result);
 
-		final EditText retruns = (EditText) findViewById(R.id.EditTextRetranslate);
-		setTextSize(retruns);
+		final EditText retrans = (EditText) findViewById(R.id.EditTextRetranslate);
+		setTextSize(retrans);
 
 		orig.setOnFocusChangeListener(new OnFocusChangeListener() {
 			@Override
@@ -504,7 +504,7 @@ public class ReTranslateActivity extends Activity {
 			}
 		});
 
-		retruns.setOnFocusChangeListener(new OnFocusChangeListener() {
+		retrans.setOnFocusChangeListener(new OnFocusChangeListener() {
 			@Override
 			public void onFocusChange(View arg0, boolean arg1) {
 				if (arg1) {
@@ -514,7 +514,7 @@ public class ReTranslateActivity extends Activity {
 			}
 		});
 
-		retruns.setVisibility(View.GONE);
+		retrans.setVisibility(View.GONE);
 
 		// クリアボタン押下
 		Button clearBtn = (Button) findViewById(R.id.btnClear);
@@ -526,8 +526,8 @@ public class ReTranslateActivity extends Activity {
 
 					orig.setText("");
 					result.setText("");
-					retruns.setText("");
-					retruns.setVisibility(View.GONE);
+					retrans.setText("");
+					retrans.setVisibility(View.GONE);
 				}
 			});
 		}
@@ -538,7 +538,7 @@ public class ReTranslateActivity extends Activity {
 			@Override
 			public void onClick(View arg0) {
 				inputMethodManager.hideSoftInputFromWindow(orig.getWindowToken(), 0);
-				retruns.setVisibility(View.VISIBLE);
+				retrans.setVisibility(View.VISIBLE);
 				// A new task is made per press, and the field always holds the latest one so
 				// onPause can cancel it.
 				task = new TranslateAsyncTask();
@@ -571,7 +571,7 @@ public class ReTranslateActivity extends Activity {
 			returnBtn.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View arg0) {
-					String resultTxt = retruns.getText().toString();
+					String resultTxt = retrans.getText().toString();
 					if (resultTxt != null && resultTxt.length() > 0) {
 						setResult(resultTxt);
 						finish();
@@ -622,7 +622,7 @@ public class ReTranslateActivity extends Activity {
 			returnBtn.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View arg0) {
-					String resultTxt = retruns.getText().toString();
+					String resultTxt = retrans.getText().toString();
 					if (resultTxt != null && resultTxt.length() > 0) {
 						setEtResult(resultTxt);
 						finish();
@@ -943,9 +943,9 @@ public class ReTranslateActivity extends Activity {
 						fromCode = getDetectLang(json);
 					}
 
-					JSONObject retrunsJson = trans(mResultString, toCode, fromCode);
-					if(retrunsJson != null) {
-						mRetransString = (getJsonResult(retrunsJson));
+					JSONObject retransJson = trans(mResultString, toCode, fromCode);
+					if(retransJson != null) {
+						mRetransString = (getJsonResult(retransJson));
 						result = RESULT_SUCCSESS;
 					} else {
 						result = RESULT_RETRANS_ERROR;
