@@ -945,7 +945,7 @@ public class ReTranslateActivity extends Activity {
 
 					JSONObject retransJson = trans(mResultString, toCode, fromCode);
 					if(retransJson != null) {
-						mRetransString = (getJsonResult(retransJson));
+						mRetransString = getJsonResult(retransJson);
 						result = RESULT_SUCCSESS;
 					} else {
 						result = RESULT_RETRANS_ERROR;
@@ -982,9 +982,8 @@ public class ReTranslateActivity extends Activity {
 		String getDetectLang(JSONObject json) {
 			String ret = null;
 			try {
-				ret = (json.getJSONObject("responseData")
-						.getString("detectedSourceLanguage")
-						);
+				ret = json.getJSONObject("responseData")
+						.getString("detectedSourceLanguage");
 			} catch (JSONException e) {
 				LogUtil.e("error", e);
 			}
