@@ -346,7 +346,7 @@ public class ReTranslateActivity extends Activity {
 		String[] languages = res.getStringArray(R.array.langages);
 
 		SharedPreferences pref = getSharedPreferences("retranslate", MODE_PRIVATE);
-		mFontSize = pref.getInt("label_font_size", 14);
+		mFontSize = pref.getInt(SettingActivity.KEY_PREF_FONT_SIZE, 14);
 
 		// Spinner入れ物作成
 		int size = KEY_LIST.size();
