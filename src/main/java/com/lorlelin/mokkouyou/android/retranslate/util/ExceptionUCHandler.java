@@ -153,7 +153,6 @@ public class ExceptionUCHandler implements Thread.UncaughtExceptionHandler {
 	private static void postBugReportInBackground(String message) {
 		Post p = new Post(message);
 		p.start();
-		return;
 	}
 
 	private static void postBugReport(String bug, String message) {
@@ -188,7 +187,7 @@ public class ExceptionUCHandler implements Thread.UncaughtExceptionHandler {
 			// Abort releases the connection; the response is never read.
 			httpPost.abort();
 		}
-		catch (java.io.IOException ex) {
+		catch (IOException ex) {
 			// 送信失敗は無視する
 		}
 	}
@@ -238,7 +237,7 @@ public class ExceptionUCHandler implements Thread.UncaughtExceptionHandler {
 		dialog.dismiss();
 	}
 
-	static class Post extends java.lang.Thread {
+	static class Post extends Thread {
 		String message;
 		Post(String message) {
 			this.message = message;
@@ -251,7 +250,7 @@ public class ExceptionUCHandler implements Thread.UncaughtExceptionHandler {
 			String bug = getFileBody(BUG_REPORT_FILE);
 			delete();
 			postBugReport(bug, message);
-		};
+		}
 	}
 
 
